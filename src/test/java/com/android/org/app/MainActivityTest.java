@@ -87,6 +87,14 @@ public class MainActivityTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	private int banners() {
+		int banners = 0;
+		for (int i = 0; i < activity.rootLayout.getChildCount(); ++i) {
+			if (activity.rootLayout.getChildAt(i) instanceof AdView) ++banners;
+		}
+		return banners;
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -282,7 +290,7 @@ public class MainActivityTest {
 	@Test
 	public void adsStartAfterTwoSecondsAndFallBack() {
 		start();
-		assertNull(MainActivity.adBanner);
+		assertEquals(0, banners());
 		idle(2);
 		View banner = MainActivity.adBanner;
 		assertSame(activity.rootLayout, banner.getParent());
@@ -290,11 +298,7 @@ public class MainActivityTest {
 		assertEquals(0.8f, banner.getAlpha(), 0.001f);
 		assertTrue(log("StartAppAd").contains("showAd"));
 		activity.showBannerAd();
-		int banners = 0;
-		for (int i = 0; i < activity.rootLayout.getChildCount(); ++i) {
-			if (activity.rootLayout.getChildAt(i) instanceof AdView) ++banners;
-		}
-		assertEquals(1, banners);
+		assertEquals(1, banners());
 		InterstitialAd.served = true;
 		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		idle(0);
