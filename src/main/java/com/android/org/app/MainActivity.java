@@ -197,10 +197,9 @@ public class MainActivity extends Activity {
 			interstitialAd.setAdListener(adListener);
 		}
 
-		// 70, 140 or 210 seconds. Only the latest pendingAdTask is kept for onDestroy to cancel.
-		// The runnable below keeps no reference, so it cannot be removed.
+		// 70, 140 or 210 seconds. Every task goes on adHandler, so onDestroy cancels them all.
 		int time = (new Random().nextInt(3) + 1) * 70;
-		adHandler = new Handler();
+		if (adHandler == null) adHandler = new Handler();
 		pendingAdTask = new Runnable() {
 			public final void run() {
 				openMoreActivity();
@@ -208,7 +207,7 @@ public class MainActivity extends Activity {
 		};
 		adHandler.postDelayed(pendingAdTask, time * 1000);
 
-		new Handler().postDelayed(new Runnable() {
+		adHandler.postDelayed(new Runnable() {
 			public final void run() {
 				showStartAppAd();
 			}
@@ -247,7 +246,7 @@ public class MainActivity extends Activity {
 		} else {
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setVisible(true);
-			}else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			}else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				setVisible(false);
 			}
 		}
@@ -307,7 +306,8 @@ public class MainActivity extends Activity {
 		startAppAd.loadAd();
 
 		// Ads start 2 seconds after creation.
-		new Handler().postDelayed(new Runnable() {
+		adHandler = new Handler();
+		adHandler.postDelayed(new Runnable() {
 			public final void run() {
 				scheduleAds();
 				showBannerAd();
@@ -331,6 +331,8 @@ public class MainActivity extends Activity {
 		// Pause, stop and focus loss all send type 5, and resume and focus gain send 6, so native
 		// code can see each more than once.
 		NativeBridge.M(5, 0, 0);
+		// Registered again by onResume while sensing is on.
+		if (sensorManager!=null && accelSensor!=null) sensorManager.unregisterListener(sensorListener);
 		if (startAppAd != null) startAppAd.doHome();
 	}
 
@@ -348,10 +350,9 @@ public class MainActivity extends Activity {
 	}
 
 	public void onDestroy() {
-		// Only the pending ad task is cancelled here. Other posted runnables can still fire after
-		// destroy.
+		// Cancels the ad start and every scheduled ad.
 		if (adHandler != null) {
-			adHandler.removeCallbacks(pendingAdTask);
+			adHandler.removeCallbacksAndMessages(null);
 			adHandler = null;
 		}
 		removeBanner();

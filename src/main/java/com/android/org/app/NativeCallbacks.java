@@ -21,12 +21,12 @@ public class NativeCallbacks {
 	}
 	
 	/**
-	 * While muted or not playing, the samples are dropped but size is still returned, so the
-	 * caller treats the whole buffer as consumed.
+	 * While muted, without a track or not playing, the samples are dropped but size is still
+	 * returned, so the caller treats the whole buffer as consumed.
 	 */
 	public static int writeAudio(short[] pcm, int size) {
 		AudioPlayer audio = MainActivity.audioPlayer;
-		if (!audio.muted && audio.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) return audio.track.write(pcm, 0, size);
+		if (!audio.muted && audio.track != null && audio.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) return audio.track.write(pcm, 0, size);
 		return size;
 	}
 
@@ -63,13 +63,14 @@ public class NativeCallbacks {
 	/**
 	 * Returns 1 once the new track plays, and 0 for a format other than 16 or 8 bits, for frames
 	 * other than 1 or 2, or when the track fails. Any previous track is stopped and released
-	 * first, even if the call then returns 0.
+	 * first and dropped, even if the call then returns 0.
 	 */
 	public static int startAudioTrack(int samplerate, int frames, int format,int buf_size) {
 		AudioPlayer audio = MainActivity.audioPlayer;
 		if (audio.track != null) {
 			audio.track.stop();
 			audio.track.release();
+			audio.track = null;
 		}
 		
 		int encodeFormat;
@@ -87,7 +88,7 @@ public class NativeCallbacks {
 		// A requested buffer below the platform minimum is replaced by the minimum. Otherwise the
 		// requested size is used, with a position notification every 4096 frames.
 		if (buf_size < bufsize) {
-			updateFreq = bufsize / (format * 2 * channelFormat / 8);
+			updateFreq = bufsize / (format * 2 * frames / 8);
 		} else {
 			updateFreq = 4096;
 			bufsize = buf_size;
@@ -97,8 +98,9 @@ public class NativeCallbacks {
 		audio.track.setPlaybackPositionUpdateListener(audio.listener);
 		audio.track.setPositionNotificationPeriod(updateFreq);
 		
-		if (audio.track.getPlayState() != AudioTrack.STATE_INITIALIZED) {
+		if (audio.track.getState() != AudioTrack.STATE_INITIALIZED) {
 			audio.track.release();
+			audio.track = null;
 			return 0;
 		}
 

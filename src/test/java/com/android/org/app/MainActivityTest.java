@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -40,8 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -192,7 +197,9 @@ public class MainActivityTest {
 		assertEquals("1.0", NativeBridge.getValue("G-Sensor", "G-X"));
 		assertEquals("2.0", NativeBridge.getValue("G-Sensor", "G-Y"));
 		assertEquals("3.0", NativeBridge.getValue("G-Sensor", "G-Z"));
-		controller.pause().resume();
+		controller.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		controller.resume();
 		assertFalse(shadowOf(sensors).getListeners().isEmpty());
 		NativeBridge.setValue("G-Sensor", "G-State", "false");
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
@@ -221,6 +228,28 @@ public class MainActivityTest {
 		assertNull(MainActivity.audioPlayer.track);
 		assertEquals(0, NativeBridge.startAudioTrack(22050, 2, 12, 0));
 		assertEquals(0, NativeBridge.startAudioTrack(22050, 3, 16, 0));
+		// A bad format after a played track drops the released one, so stop and write find none
+		assertEquals(1, NativeBridge.startAudioTrack(22050, 2, 16, 0));
+		assertEquals(0, NativeBridge.startAudioTrack(22050, 2, 12, 0));
+		assertEquals(64, NativeBridge.writeAudio(pcm, 64));
+		NativeBridge.stopAudio();
+	}
+
+	/** A device that cannot set up a track */
+	@Implements(AudioTrack.class)
+	public static class ShadowFailingAudioTrack extends ShadowAudioTrack {
+		@Implementation
+		protected int native_setup(Object track, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask, int audioFormat, int bufferSize, int mode, int[] sessionId, Parcel attributionSource, long nativeTrack, boolean offload, int encapsulationMode, Object tunerConfiguration, String opPackageName) {
+			return -20;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingAudioTrack.class)
+	public void soundTrackThatFailsToStartIsDropped() {
+		start();
+		assertEquals(0, NativeBridge.startAudioTrack(22050, 2, 16, 0));
+		assertNull(MainActivity.audioPlayer.track);
 	}
 
 	@Test
@@ -310,10 +339,22 @@ public class MainActivityTest {
 		start();
 		idle(2);
 		View banner = MainActivity.adBanner;
+		for (int i = 0; i < 2; ++i) {
+			activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		}
+		idle(0);
 		controller.pause().stop().destroy();
+		int shown = log("StartAppAd").size();
 		assertNull(banner.getParent());
 		assertNull(MainActivity.adBanner);
 		idle(240);
+		assertNull(nextStarted());
+		assertEquals(shown, log("StartAppAd").size());
+		// Destroyed before the ads start
+		start();
+		controller.pause().stop().destroy();
+		idle(240);
+		assertNull(MainActivity.adBanner);
 		assertNull(nextStarted());
 	}
 
