@@ -74,14 +74,13 @@ public class MainActivity extends Activity {
 				// Views are removed before keyViews is cleared, because the list is the only
 				// record of them. Clearing initialized lets layoutKeys add them again.
 				if (keypad != null) {
-					KeypadOverlay key = keypad;
-					if (key.initialized) {
-						key.initialized = false;
-						for (int i = 0; i < key.keyViews.size(); ++i) {
-							KeypadOverlay.KeyView kv = key.keyViews.get(i);
-							key.overlayLayout.removeView(kv);
+					if (keypad.initialized) {
+						keypad.initialized = false;
+						for (int i = 0; i < keypad.keyViews.size(); ++i) {
+							KeypadOverlay.KeyView kv = keypad.keyViews.get(i);
+							keypad.overlayLayout.removeView(kv);
 						}
-						key.keyViews.clear();
+						keypad.keyViews.clear();
 					}
 				}
 			} else if (msg.what == 6) {
@@ -192,8 +191,7 @@ public class MainActivity extends Activity {
 		// shows it.
 		if (interstitialAd==null) interstitialAd = new InterstitialAd(instance, fullAdId);
 		if (interstitialAd != null) {
-			AdRequest re = new AdRequest();
-			interstitialAd.loadAd(re);
+			interstitialAd.loadAd(new AdRequest());
 			interstitialAd.setAdListener(adListener);
 		}
 
@@ -419,7 +417,6 @@ public class MainActivity extends Activity {
 		boolean handle = false;
 		// 根据设备触摸信息 更新键盘输入信息
 		if (keypad != null && keypad.initialized) {
-			KeypadOverlay key = keypad;
 			// The action code's upper bits hold the pointer index and the low 8 bits hold the
 			// action. An index at or past the pointer count skips the keypad entirely.
 			final int pointerIndex = (this_event.getAction() >> 8);
@@ -429,8 +426,8 @@ public class MainActivity extends Activity {
 				case MotionEvent.ACTION_POINTER_DOWN:
 					int x = (int) this_event.getX(pointerIndex);
 					int y = (int) this_event.getY(pointerIndex);
-					for (int i = 0; i < key.keyViews.size(); ++i) {
-						KeypadOverlay.KeyView kv = key.keyViews.get(i);
+					for (int i = 0; i < keypad.keyViews.size(); ++i) {
+						KeypadOverlay.KeyView kv = keypad.keyViews.get(i);
 						// The bounds are strict, so a touch on a key's edge misses it. The first
 						// key hit wins.
 						if (x > kv.getLeft() && x < kv.getRight() && y > kv.getTop() && y < kv.getBottom()) {
@@ -446,8 +443,8 @@ public class MainActivity extends Activity {
 					break;
 				// The final ACTION_UP releases the first key still holding any pointer.
 				case MotionEvent.ACTION_UP:
-					for (int i = 0; i < key.keyViews.size(); ++i) {
-						final KeypadOverlay.KeyView kv = key.keyViews.get(i);
+					for (int i = 0; i < keypad.keyViews.size(); ++i) {
+						final KeypadOverlay.KeyView kv = keypad.keyViews.get(i);
 						if (kv.pointerId != -1) {
 							kv.setClick(false);
 							kv.applyState();
@@ -458,8 +455,8 @@ public class MainActivity extends Activity {
 					}
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
-					for (int i = 0; i < key.keyViews.size(); ++i) {
-						KeypadOverlay.KeyView kv = key.keyViews.get(i);
+					for (int i = 0; i < keypad.keyViews.size(); ++i) {
+						KeypadOverlay.KeyView kv = keypad.keyViews.get(i);
 						if (kv.pointerId == pointerIndex) {
 							kv.setClick(false);
 							kv.applyState();

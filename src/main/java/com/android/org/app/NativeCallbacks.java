@@ -156,11 +156,11 @@ public class NativeCallbacks {
 		if (category.equalsIgnoreCase("G-Sensor")) {
 			if (MainActivity.instance!=null) {
 				if (key.equalsIgnoreCase("G-X")) {
-					retVal = new Float(MainActivity.accelX).toString();
+					retVal = Float.toString(MainActivity.accelX);
 				}else if (key.equalsIgnoreCase("G-Y")) {
-					retVal = new Float(MainActivity.accelY).toString();
+					retVal = Float.toString(MainActivity.accelY);
 				}else if (key.equalsIgnoreCase("G-Z")) {
-					retVal = new Float(MainActivity.accelZ).toString();
+					retVal = Float.toString(MainActivity.accelZ);
 				}
 			}
 		} else {
