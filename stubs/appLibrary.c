@@ -10,7 +10,7 @@ static void logLine(JNIEnv *env, const char *line) {
 	(*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "appLibrary"), (*env)->NewStringUTF(env, line));
 }
 
-JNIEXPORT jint JNICALL Java_com_android_org_app_NativeBridge_G(JNIEnv *env, jclass cls, jint api, jint width, jint height, jobject surface, jobject bridge) {
+JNIEXPORT jint JNICALL Java_com_android_org_app_NativeBridge_G(JNIEnv *env, jclass cls, jint api, jint width, jint height, jobject bitmap, jobject bridge) {
 	char line[64];
 	snprintf(line, sizeof line, "G %d %d %d", api, width, height);
 	logLine(env, line);

@@ -147,16 +147,16 @@ public class MainActivity extends Activity {
 
 	public static boolean refreshAdIds() {
 		boolean rc = false;
-		String bannerId = ConfigHelper.getConfigParam(instance, "ADMOB_BANNER_ID");
+		String adId = ConfigHelper.getConfigParam(instance, "ADMOB_BANNER_ID");
 		// An empty config value keeps the current ID. Returns true when either stored ID was
 		// replaced, and a new ID is used at the next ad creation.
-		if (bannerId.length()!=0 && bannerAdId!=bannerId) {
-			bannerAdId = bannerId;
+		if (adId.length()!=0 && bannerAdId!=adId) {
+			bannerAdId = adId;
 			rc = true;
 		}
-		bannerId = ConfigHelper.getConfigParam(instance, "ADMOB_FULL_ID");
-		if (bannerId.length()!=0 && fullAdId!=bannerId) {
-			fullAdId = bannerId;
+		adId = ConfigHelper.getConfigParam(instance, "ADMOB_FULL_ID");
+		if (adId.length()!=0 && fullAdId!=adId) {
+			fullAdId = adId;
 			rc = true;
 		}
 		return rc;
@@ -413,19 +413,19 @@ public class MainActivity extends Activity {
 		return handle;
 	}
 
-	public boolean onTouchEvent(MotionEvent this_event) {
+	public boolean onTouchEvent(MotionEvent event) {
 		boolean handle = false;
 		// 根据设备触摸信息 更新键盘输入信息
 		if (keypad != null && keypad.initialized) {
 			// The action code's upper bits hold the pointer index and the low 8 bits hold the
 			// action. An index at or past the pointer count skips the keypad entirely.
-			final int pointerIndex = (this_event.getAction() >> 8);
-			if (pointerIndex < this_event.getPointerCount()) {
-				switch (this_event.getAction() & 0xff) {
+			final int pointerIndex = (event.getAction() >> 8);
+			if (pointerIndex < event.getPointerCount()) {
+				switch (event.getAction() & 0xff) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
-					int x = (int) this_event.getX(pointerIndex);
-					int y = (int) this_event.getY(pointerIndex);
+					int x = (int) event.getX(pointerIndex);
+					int y = (int) event.getY(pointerIndex);
 					for (int i = 0; i < keypad.keyViews.size(); ++i) {
 						KeypadOverlay.KeyView kv = keypad.keyViews.get(i);
 						// The bounds are strict, so a touch on a key's edge misses it. The first
@@ -471,13 +471,13 @@ public class MainActivity extends Activity {
 
 			// A touch the keypad handled is not forwarded to native code.
 			if (handle) {
-				return super.onTouchEvent(this_event);
+				return super.onTouchEvent(event);
 			}
 		}
 
-		final int action = this_event.getAction();
-		final int x = (int) this_event.getX();
-		final int y = (int) this_event.getY();
+		final int action = event.getAction();
+		final int x = (int) event.getX();
+		final int y = (int) event.getY();
 
 		// Only plain down, move and up reach native code. Pointer down and up events go to super.
 		if (action == MotionEvent.ACTION_MOVE) {
@@ -490,7 +490,7 @@ public class MainActivity extends Activity {
 			NativeBridge.M(2, x, y);
 			handle = true;
 		} else {
-			handle = super.onTouchEvent(this_event);
+			handle = super.onTouchEvent(event);
 		}
 		return handle;
 	}

@@ -15,7 +15,7 @@ public class NativeBridge {
 	 * Called once from MainActivity.onCreate with the SDK level, the game size in pixels, the
 	 * GameView bitmap and a new NativeBridge.
 	 */
-	public static native int G(int api_level, int width, int height, Object surface, Object bridge);
+	public static native int G(int api_level, int width, int height, Object bitmap, Object bridge);
 	/**
 	 * Native code looks these static methods up by name and signature, so renaming them or
 	 * changing their parameters breaks the callbacks.
@@ -32,8 +32,8 @@ public class NativeBridge {
 	public static void stopAudio() {
 		NativeCallbacks.stopAudio();
 	}
-	public static int startAudioTrack(int samplerate, int frames, int format, int buf_size) {
-		return NativeCallbacks.startAudioTrack(samplerate, frames, format, buf_size);
+	public static int startAudioTrack(int samplerate, int channels, int format, int buf_size) {
+		return NativeCallbacks.startAudioTrack(samplerate, channels, format, buf_size);
 	}
 	public static void sendGameEvent(int event, int arg1, int arg2, int arg3) {
 		NativeCallbacks.sendGameEvent(event, arg1, arg2, arg3);

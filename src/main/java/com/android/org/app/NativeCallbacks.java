@@ -61,11 +61,11 @@ public class NativeCallbacks {
 	}
 
 	/**
-	 * Returns 1 once the new track plays, and 0 for a format other than 16 or 8 bits, for frames
+	 * Returns 1 once the new track plays, and 0 for a format other than 16 or 8 bits, for channels
 	 * other than 1 or 2, or when the track fails. Any previous track is stopped and released
 	 * first and dropped, even if the call then returns 0.
 	 */
-	public static int startAudioTrack(int samplerate, int frames, int format,int buf_size) {
+	public static int startAudioTrack(int samplerate, int channels, int format,int buf_size) {
 		AudioPlayer audio = MainActivity.audioPlayer;
 		if (audio.track != null) {
 			audio.track.stop();
@@ -79,24 +79,24 @@ public class NativeCallbacks {
 		else return 0;
 
 		int channelFormat;
-		if (frames == 2) channelFormat = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
-		else if (frames == 1) channelFormat = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+		if (channels == 2) channelFormat = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+		else if (channels == 1) channelFormat = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		else return 0;
 
 		int bufsize = AudioTrack.getMinBufferSize(samplerate, channelFormat, encodeFormat);
-		int updateFreq;
+		int notificationPeriod;
 		// A requested buffer below the platform minimum is replaced by the minimum. Otherwise the
 		// requested size is used, with a position notification every 4096 frames.
 		if (buf_size < bufsize) {
-			updateFreq = bufsize / (format * 2 * frames / 8);
+			notificationPeriod = bufsize / (format * 2 * channels / 8);
 		} else {
-			updateFreq = 4096;
+			notificationPeriod = 4096;
 			bufsize = buf_size;
 		}
 		
 		audio.track = new AudioTrack(AudioManager.STREAM_MUSIC, samplerate, channelFormat, encodeFormat, bufsize, AudioTrack.MODE_STREAM);
 		audio.track.setPlaybackPositionUpdateListener(audio.listener);
-		audio.track.setPositionNotificationPeriod(updateFreq);
+		audio.track.setPositionNotificationPeriod(notificationPeriod);
 		
 		if (audio.track.getState() != AudioTrack.STATE_INITIALIZED) {
 			audio.track.release();
