@@ -131,13 +131,13 @@ public final class KeypadOverlay {
 
 		// Up and right sit one key above down and left. With 70 px keys and a 10 px gap, the
 		// bottom margin is 10 + 80 = 90.
-		overlayLayout.addView(upKey, buildRightParams(keyWidth, keyHeight, 10 + (keyHeight + split) * 1));
+		overlayLayout.addView(upKey, buildRightParams(keyWidth, keyHeight, 10 + keyHeight + split));
 		keyViews.add(upKey);
 		overlayLayout.addView(downKey, buildRightParams(keyWidth, keyHeight, 10));
 		keyViews.add(downKey);
 		overlayLayout.addView(leftKey, buildLeftParams(keyWidth, keyHeight, 10));
 		keyViews.add(leftKey);
-		overlayLayout.addView(rightKey, buildLeftParams(keyWidth, keyHeight, 10 + (keyHeight + split) * 1));
+		overlayLayout.addView(rightKey, buildLeftParams(keyWidth, keyHeight, 10 + keyHeight + split));
 		keyViews.add(rightKey);
 
 		initialized = true;

@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 		// setAlpha exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) adView.setAlpha(0.8f);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) adView.setAlpha(0.8f);
 		rootLayout.addView(adView, lp);
 		adView.loadAd(new AdRequest());
 		adBanner = adView;
@@ -419,9 +419,9 @@ public class MainActivity extends Activity {
 		if (keypad != null && keypad.initialized) {
 			// The action code's upper bits hold the pointer index and the low 8 bits hold the
 			// action. An index at or past the pointer count skips the keypad entirely.
-			final int pointerIndex = (event.getAction() >> 8);
+			final int pointerIndex = (event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			if (pointerIndex < event.getPointerCount()) {
-				switch (event.getAction() & 0xff) {
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
 					int x = (int) event.getX(pointerIndex);

@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.InterstitialAd;
 
 /**
- * Each job of the app, through MainActivity as Robolectric starts it. Native calls are read from
+ * What the app does, through MainActivity as Robolectric starts it. Native calls are read from
  * the log lines of the native stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,9 +146,9 @@ public class MainActivityTest {
 		ShadowLog.clear();
 		touch(MotionEvent.ACTION_DOWN, downX, downY);
 		assertEquals(134, down.getLayoutParams().width);
-		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), downX, downY, leftX, leftY);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), downX, downY, leftX, leftY);
 		assertEquals(134, left.getLayoutParams().width);
-		touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), downX, downY, leftX, leftY);
+		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), downX, downY, leftX, leftY);
 		assertEquals(130, left.getLayoutParams().width);
 		touch(MotionEvent.ACTION_UP, downX, downY);
 		assertEquals(130, down.getLayoutParams().width);
